@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void loginRetriesUntilSignedInAndAnswersTheAccount() throws Exception {
+	public void loginRetriesUntilSignedInAndAnswersTheAccount() {
 		MainActivity activity = launch();
 		activity.Unity2Platform_Login("other");
 		activity.Unity2Platform_Login("huawei");
@@ -152,8 +151,7 @@ public class MainActivityTest {
 	public void alertAnswersTheButtonPressedWithItsId() {
 		MainActivity activity = launch();
 		activity.Unity2Platform_Alert("Quit?", "Leave the game", "Yes", "No", "a1");
-		Dialog two = ShadowDialog.getLatestDialog();
-		((AlertDialog) two).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		activity.Unity2Platform_Alert("Note", "Saved", "OK", "a2");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);

@@ -62,6 +62,8 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 
 	private boolean loginto = false;
 
+	private MyReceiver receiver;
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -117,8 +119,8 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 		JPushInterface.init(this);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("JPushInterface.ACTION_NOTIFICATION_OPENED");
-		MyReceiver receiver = new MyReceiver();
+		filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		receiver = new MyReceiver();
 		this.registerReceiver(receiver, filter);
 	}
 
@@ -134,7 +136,13 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 		super.onPause();
 	}
 
-	public void Unity2Platform_Login(String type) {
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	public synchronized void Unity2Platform_Login(String type) {
 		if( type.equals("huawei") ){
 			if( isConnected ){
 				login();
@@ -149,7 +157,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 	 * @param rst 错误码
 	 */
 	@Override
-	public void onConnect(int rst) {
+	public synchronized void onConnect(int rst) {
 		if (rst == HMSAgent.AgentResultCode.HMSAGENT_SUCCESS) {
 			isConnected = true;
 			// 检查更新
@@ -313,7 +321,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 
 		Uri imageUri = Uri.fromFile(new File(imgPath));
 		Intent shareIntent = new Intent();
-		ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+		ComponentName comp = new ComponentName("com.tencent.mm", scene == 0 ? "com.tencent.mm.ui.tools.ShareImgUI" : "com.tencent.mm.ui.tools.ShareToTimeLineUI");
 		shareIntent.setComponent(comp);
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);

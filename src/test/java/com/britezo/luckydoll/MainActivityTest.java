@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.hms.support.api.entity.game.GameUserData;
 import com.sun.net.httpserver.HttpServer;
@@ -121,13 +123,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shareImageOpensAChooserForTheWeChatTimeline() {
+	public void shareImageOpensAChooserForTheWeChatScene() {
 		MainActivity activity = launch();
 		activity.Unity2Platform_Share("WXImage", "{\"scene\":1,\"imgPath\":\"/sdcard/shot.png\"}");
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", send.getComponent().getClassName());
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.parse("file:///sdcard/shot.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		activity.Unity2Platform_Share("WXImage", "{\"scene\":0,\"imgPath\":\"/sdcard/shot.png\"}");
+		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.getComponent().getClassName());
 		activity.Unity2Platform_Share("WXImage", "{\"scene\":1}");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -184,7 +189,7 @@ public class MainActivityTest {
 	@Test
 	public void openedNotificationBringsTheGameUp() {
 		MainActivity activity = launch();
-		activity.sendBroadcast(new Intent("JPushInterface.ACTION_NOTIFICATION_OPENED").putExtra("msg", "hi"));
+		activity.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra("msg", "hi"));
 		idle(0);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());

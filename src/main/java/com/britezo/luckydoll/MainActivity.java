@@ -60,15 +60,15 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 
 	private boolean isConnected = false;
 
-	private boolean loginto = false;
+	private boolean loginPending = false;
 
 	private MyReceiver receiver;
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Intent i_getvalue = getIntent();
-		String action = i_getvalue.getAction();
+		Intent currentIntent = getIntent();
+		String action = currentIntent.getAction();
 
 		// 查看签名
 		try {
@@ -78,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 		}
 
 		if ("android.intent.action.VIEW".equals(action)) {
-			Uri uri = i_getvalue.getData();
+			Uri uri = currentIntent.getData();
 			if (uri != null) {
 				String name = uri.getQueryParameter("inviter");
 				if (name != null) {
@@ -92,11 +92,11 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 	protected void onStart() {
 
 		super.onStart();
-		Intent i_getvalue = getIntent();
-		String action = i_getvalue.getAction();
+		Intent currentIntent = getIntent();
+		String action = currentIntent.getAction();
 
 		if ("android.intent.action.VIEW".equals(action)) {
-			Uri uri = i_getvalue.getData();
+			Uri uri = currentIntent.getData();
 			if (uri != null) {
 				String name = uri.getQueryParameter("inviter");
 				if (name != null) {
@@ -147,7 +147,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 			if( isConnected ){
 				login();
 			}else{
-				loginto = true;
+				loginPending = true;
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 				}
 			});
 
-			if (loginto) {
+			if (loginPending) {
 				login();
 			}
 		}else if (rst == 13) {
@@ -268,8 +268,8 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 
 			HMSAgent.Pay.pay(payReq, new PayHandler() {
 				@Override
-				public void onResult(int retCode, PayResultInfo payInfo) {
-					if (retCode == HMSAgent.AgentResultCode.HMSAGENT_SUCCESS && payInfo != null) {
+				public void onResult(int retCode, PayResultInfo payResult) {
+					if (retCode == HMSAgent.AgentResultCode.HMSAGENT_SUCCESS && payResult != null) {
 						UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnPaySuccess", "");
 					} else if (retCode == -1005 || retCode == 30002 || retCode == 30005) {
 						UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnPaySuccess", "");
@@ -338,12 +338,12 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 	 */
 	public void Unity2Platform_Share_Link(int scene,String webpageUrl,String title,String description) {
 
-		HttpClient httpCient = new DefaultHttpClient();
+		HttpClient httpClient = new DefaultHttpClient();
 		String url = String.format("http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_APP_KEY&url_long=%s",
 				Uri.encode(webpageUrl));
 		HttpGet httpGet = new HttpGet(url);
 		try {
-			HttpResponse httpResponse = httpCient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 				JSONObject jObj = (JSONObject) new JSONArray(strResult).get(0);
@@ -362,12 +362,12 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 	/**
 	 *  提示框
 	 */
-	public void Unity2Platform_Alert(String title,String message,String positionButton,String negativeButton,final String alertId) {
+	public void Unity2Platform_Alert(String title,String message,String positiveButton,String negativeButton,final String alertId) {
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton(positionButton, new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -400,12 +400,12 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 	/**
 	 *  提示框
 	 */
-	public void Unity2Platform_Alert(String title,String message,String positionButton,final String alertId) {
+	public void Unity2Platform_Alert(String title,String message,String positiveButton,final String alertId) {
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton(positionButton, new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {

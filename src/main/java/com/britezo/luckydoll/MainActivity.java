@@ -346,7 +346,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-				JSONObject jObj = (JSONObject) new JSONArray(strResult).get(0);
+				JSONObject jObj = new JSONArray(strResult).getJSONObject(0);
 				Intent textIntent = new Intent(Intent.ACTION_SEND);
 				ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 				textIntent.setComponent(comp);
@@ -374,7 +374,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 					JSONObject obj = new JSONObject();
 					obj.put("alertId", alertId);
 					obj.put("which", "" + which);
-					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", ""+obj.toString());
+					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", obj.toString());
 				}catch (Exception e) {
 					Log.e("MainActivity", "异常：" + e.getMessage());
 				}
@@ -387,7 +387,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 					JSONObject obj = new JSONObject();
 					obj.put("alertId", alertId);
 					obj.put("which", "" + which);
-					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", ""+obj.toString());
+					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", obj.toString());
 				}catch (Exception e) {
 					Log.e("MainActivity", "异常：" + e.getMessage());
 				}
@@ -412,7 +412,7 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 					JSONObject obj = new JSONObject();
 					obj.put("alertId", alertId);
 					obj.put("which", "" + which);
-					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", ""+obj.toString());
+					UnityPlayer.UnitySendMessage("RecvManager", "Platform2Unity_OnAlertResult", obj.toString());
 				}catch (Exception e) {
 					Log.e("MainActivity", "异常：" + e.getMessage());
 				}

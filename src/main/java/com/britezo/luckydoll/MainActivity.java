@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -463,10 +464,10 @@ public class MainActivity extends UnityPlayerActivity implements ConnectHandler,
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void run() {
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							MainActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 							MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-							MainActivity.this.getWindow().setStatusBarColor(0);
+							MainActivity.this.getWindow().setStatusBarColor(Color.TRANSPARENT);
 						}
 					}
 				});
